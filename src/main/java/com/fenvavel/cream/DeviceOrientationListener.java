@@ -1,0 +1,78 @@
+package com.fenvavel.cream;
+
+import android.content.Context;
+import android.view.OrientationEventListener;
+import android.view.View;
+
+class DeviceOrientationListener extends OrientationEventListener {
+	final CreamApp app;
+
+	DeviceOrientationListener(CreamApp creamApp, Context context, int rate) {
+		super(context, rate);
+		app = creamApp;
+	}
+
+	public void onOrientationChanged(int angle) {
+		// Rotation is ignored while a slider is open, while an action is pending, or before
+		// pipelineStage reaches 3.
+		if (!CreamApp.leftSliderOpen && !CreamApp.rightSliderOpen && !CreamApp.actionPending && CreamApp.pipelineStage >= 3) {
+			// Each 45° bucket maps to the nearest right angle. For example, 100 falls in bucket 2
+			// and maps to 90, and 350 falls in bucket 7 and maps to 0.
+			int[] rotationAngles = {0, 90, 90, 180, 180, 270, 270, 0};
+
+			// The unknown value is checked before indexing, so it never selects a bucket.
+			if (angle != OrientationEventListener.ORIENTATION_UNKNOWN) {
+				int angle2 = rotationAngles[angle / 45];
+
+				// Acts only on a change, so repeated callbacks inside the same bucket do not redo
+				// the layout.
+				if (angle2 != CreamApp.rotationDegrees) {
+					CreamApp.rotationDegrees = angle2;
+					// The buttons and the ad are visible only at 0°.
+					int visibility = (angle2 == 0) ? View.VISIBLE : View.INVISIBLE;
+					CreamApp.helpButton.setVisibility(visibility);
+					CreamApp.shareButton.setVisibility(visibility);
+					CreamApp.adContainer.setVisibility(visibility);
+					CreamApp.adManager.setAdVisibility(visibility);
+					float surfaceWidth = (float) GLRenderer.getSurfaceWidth();
+					float surfaceHeight = (float) GLRenderer.getSurfaceHeight();
+					float overlayWidth = (float) CreamApp.bottomOverlay.getWidth();
+					float overlayHeight = (float) CreamApp.bottomOverlay.getHeight();
+					switch (angle2) {
+						case 0:
+							break;
+						case 90:
+							// For example, with a 1080-wide surface and a 1080×200 overlay, the
+							// next value is 1080 - 540 - 200 = 340.
+							com.b.c.a_2.b(CreamApp.bottomOverlay, 270f);
+							com.b.c.a_2.c(
+									CreamApp.bottomOverlay,
+									surfaceWidth - overlayWidth / 2f - overlayHeight);
+							com.b.c.a_2.d(
+									CreamApp.bottomOverlay,
+									(surfaceHeight - overlayHeight) / 2f);
+							break;
+						case 180:
+							com.b.c.a_2.b(CreamApp.bottomOverlay, 180f);
+							com.b.c.a_2.c(
+									CreamApp.bottomOverlay,
+									(surfaceWidth - overlayWidth) / 2f);
+							com.b.c.a_2.d(
+									CreamApp.bottomOverlay,
+									(surfaceHeight - overlayHeight) / 2f);
+							break;
+						case 270:
+							com.b.c.a_2.b(CreamApp.bottomOverlay, 90f);
+							com.b.c.a_2.c(CreamApp.bottomOverlay, overlayHeight - overlayWidth / 2f);
+							com.b.c.a_2.d(
+									CreamApp.bottomOverlay,
+									(surfaceHeight - overlayHeight) / 2f);
+							break;
+					}
+				}
+			}
+		}
+	}
+}
+
+// DeviceOrientationListener

@@ -1,0 +1,42 @@
+package com.fenvavel.cream;
+
+import android.graphics.Color;
+import android.view.MotionEvent;
+import android.view.View;
+
+class TouchColorListener implements View.OnTouchListener {
+	final MainActivity activity;
+
+	TouchColorListener(MainActivity mainActivity) {
+		super();
+
+		activity = mainActivity;
+	}
+
+	/**
+	 * usesFilteredTexture is false only while the finger is down and goes back to true on release.
+	 * Other actions return false and are not consumed.
+	 */
+	public boolean onTouch(View view, MotionEvent event) {
+		int action = event.getAction();
+		boolean handled = true;
+
+		switch (action) {
+			case MotionEvent.ACTION_DOWN:
+				CreamApp.usesFilteredTexture = false;
+				CreamApp.actionButton.setTextColor(Color.DKGRAY);
+				break;
+			case MotionEvent.ACTION_UP:
+				CreamApp.usesFilteredTexture = true;
+				CreamApp.actionButton.setTextColor(Color.WHITE);
+				break;
+			default:
+				handled = false;
+				break;
+		}
+
+		return handled;
+	}
+}
+
+// TouchColorListener
