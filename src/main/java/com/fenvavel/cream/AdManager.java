@@ -6,6 +6,8 @@ import android.widget.RelativeLayout;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
 
 public class AdManager {
 
@@ -32,8 +34,8 @@ public class AdManager {
 
         // Hide the ad and ads container view below the bottom of the screen
         float height = GLRenderer.getSurfaceHeight();
-        com.b.c.a_2.d(adView, height);
-        com.b.c.a_2.d(CreamApp.adContainer, height - CreamApp.adContainer.getHeight());
+        ViewHelper.setY(adView, height);
+        ViewHelper.setY(CreamApp.adContainer, height - CreamApp.adContainer.getHeight());
 
         // Only the first call sends a request. Later calls just slide the ad in again if it has
         // loaded.
@@ -54,8 +56,8 @@ public class AdManager {
         slidingIn = true;
         float y = GLRenderer.getSurfaceHeight() - adView.getHeight();
         // The container moves up together with the ad, staying directly above it.
-        com.b.c.c_2.a(adView).a(500L).a(y);
-        com.b.c.c_2.a(CreamApp.adContainer).a(500L).a(y - CreamApp.adContainer.getHeight());
+        ViewPropertyAnimator.animate(adView).setDuration(500L).y(y);
+        ViewPropertyAnimator.animate(CreamApp.adContainer).setDuration(500L).y(y - CreamApp.adContainer.getHeight());
     }
 
 

@@ -35,6 +35,11 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
+
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -77,8 +82,8 @@ public class CreamApp extends Application {
     public static int handleWidth;
     public static int bottomMargin;
     public static CreamApp instance;
-    public static c.a.a.h leftToggle;
-    public static c.a.a.h rightToggle;
+    public static StickyListHeadersListView leftToggle;
+    public static StickyListHeadersListView rightToggle;
     public static Activity activity;
     public static GLSurfaceView glSurface;
     public static RelativeLayout sliderLayout;
@@ -220,12 +225,12 @@ public class CreamApp extends Application {
         // black clear.
         switch (rotationDegrees) {
             case 0:
-                shaderProgram.bindTexture(0, "tex0", usesFilteredTexture ? filterPipeline.output.texture : originalTexture);
+                shaderProgram.bindTexture(0, "tex0", usesFilteredTexture ? filterPipeline.target.texture : originalTexture);
                 quadRenderer.drawWithTexCoords(shaderProgram, 0, 0, width, height, texCoords);
                 break;
             case 90:
             case 180:
-                shaderProgram.bindTexture(0, "tex0", filterPipeline.output.texture);
+                shaderProgram.bindTexture(0, "tex0", filterPipeline.target.texture);
                 quadRenderer.drawWithTexCoords(shaderProgram, 0, 0, width, height / 2f, texCoords);
                 shaderProgram.bindTexture(0, "tex0", originalTexture);
                 quadRenderer.drawWithTexCoords(shaderProgram, 0, height / 2f, width, height / 2f, texCoords);
@@ -233,7 +238,7 @@ public class CreamApp extends Application {
             case 270:
                 shaderProgram.bindTexture(0, "tex0", originalTexture);
                 quadRenderer.drawWithTexCoords(shaderProgram, 0, 0, width, height / 2f, texCoords);
-                shaderProgram.bindTexture(0, "tex0", filterPipeline.output.texture);
+                shaderProgram.bindTexture(0, "tex0", filterPipeline.target.texture);
                 quadRenderer.drawWithTexCoords(shaderProgram, 0, height / 2f, width, height / 2f, texCoords);
                 break;
         }
@@ -278,17 +283,17 @@ public class CreamApp extends Application {
 
             // Bring in the hidden UI elements
             helpButton.setVisibility(View.VISIBLE);
-            com.b.a.i helpAnimator = com.b.a.i.a(helpButton, "alpha", new float[]{0f, 1f});
-            helpAnimator.a(animationDuration);
-            helpAnimator.a();
-            com.b.a.i overlayAnimator = com.b.a.i.a(topOverlay, "y",
-                    new float[]{com.b.c.a_2.b(topOverlay), screenHeight / 3f});
-            overlayAnimator.a(animationDuration);
-            overlayAnimator.a();
-            com.b.a.i saveAnimator = com.b.a.i.a(saveButton, "y",
-                    new float[]{com.b.c.a_2.b(saveButton), screenHeight * 2f / 3f - bottomMargin});
-            saveAnimator.a(animationDuration);
-            saveAnimator.a();
+            ObjectAnimator helpAnimator = ObjectAnimator.ofFloat(helpButton, "alpha", new float[]{0f, 1f});
+            helpAnimator.setDuration(animationDuration);
+            helpAnimator.start();
+            ObjectAnimator overlayAnimator = ObjectAnimator.ofFloat(topOverlay, "y",
+                    new float[]{ViewHelper.getY(topOverlay), screenHeight / 3f});
+            overlayAnimator.setDuration(animationDuration);
+            overlayAnimator.start();
+            ObjectAnimator saveAnimator = ObjectAnimator.ofFloat(saveButton, "y",
+                    new float[]{ViewHelper.getY(saveButton), screenHeight * 2f / 3f - bottomMargin});
+            saveAnimator.setDuration(animationDuration);
+            saveAnimator.start();
         }
     }
 
@@ -299,27 +304,27 @@ public class CreamApp extends Application {
         if (leftSliderOpen) {
             leftToggle.setVisibility(View.VISIBLE);
             rightToggle.setVisibility(View.INVISIBLE);
-            com.b.c.a_2.c(bottomLayout, 0);
-            com.b.c.a_2.c(beforeImage, 0);
-            com.b.c.a_2.c(footerText, 0);
+            ViewHelper.setX(bottomLayout, 0);
+            ViewHelper.setX(beforeImage, 0);
+            ViewHelper.setX(footerText, 0);
         }
 
-        float currentX = com.b.c.a_2.a(sliderLayout);
+        float currentX = ViewHelper.getX(sliderLayout);
         float newX = leftSliderOpen ? screenWidth - handleWidth : 0;
         // The duration scales with the remaining distance, so a half-open slider finishes in half
         // of slideDuration. This divides by zero if screenWidth equals handleWidth.
         int millis = (int) (slideDuration * Math.abs(currentX - newX) / (screenWidth - handleWidth));
-        com.b.a.i sliderAnimator = com.b.a.i.a(sliderLayout, "x", new float[]{currentX, newX});
-        sliderAnimator.a(millis);
-        sliderAnimator.a();
-        com.b.a.i leftEdgeAnimator = com.b.a.i.a(sliderLeftEdge, "x",
+        ObjectAnimator sliderAnimator = ObjectAnimator.ofFloat(sliderLayout, "x", new float[]{currentX, newX});
+        sliderAnimator.setDuration(millis);
+        sliderAnimator.start();
+        ObjectAnimator leftEdgeAnimator = ObjectAnimator.ofFloat(sliderLeftEdge, "x",
                 new float[]{currentX - edgeOffset, newX - edgeOffset});
-        leftEdgeAnimator.a(millis);
-        leftEdgeAnimator.a();
-        com.b.a.i rightEdgeAnimator = com.b.a.i.a(sliderRightEdge, "x",
+        leftEdgeAnimator.setDuration(millis);
+        leftEdgeAnimator.start();
+        ObjectAnimator rightEdgeAnimator = ObjectAnimator.ofFloat(sliderRightEdge, "x",
                 new float[]{currentX + screenWidth, newX + screenWidth});
-        rightEdgeAnimator.a(millis);
-        rightEdgeAnimator.a();
+        rightEdgeAnimator.setDuration(millis);
+        rightEdgeAnimator.start();
     }
 
 
@@ -328,7 +333,7 @@ public class CreamApp extends Application {
         if (!leftSliderOpen && !rightSliderOpen) return true;
         if (gestureDetector.onTouchEvent(event)) return true;
 
-        int actionMasked = MotionEventCompat.a(event);
+        int actionMasked = MotionEventCompat.getActionMasked(event);
         float x = event.getX(), y = event.getY();
 
         switch (actionMasked) {
@@ -341,7 +346,7 @@ public class CreamApp extends Application {
 
             // A finger is dragging the slider
             case MotionEvent.ACTION_MOVE:
-                float currentX = com.b.c.a_2.a(sliderLayout);
+                float currentX = ViewHelper.getX(sliderLayout);
                 // The slider moves by the finger's offset from its down position, relative to the
                 // slider's current x. Example: down at 100 and move to 130 with the slider at 0
                 // gives newX 30.
@@ -361,9 +366,9 @@ public class CreamApp extends Application {
                     else if (newX > 0)
                         newX = 0;
                 }
-                com.b.c.a_2.c(sliderLayout, newX);
-                com.b.c.a_2.c(sliderLeftEdge, newX - edgeOffset);
-                com.b.c.a_2.c(sliderRightEdge, screenWidth + newX);
+                ViewHelper.setX(sliderLayout, newX);
+                ViewHelper.setX(sliderLeftEdge, newX - edgeOffset);
+                ViewHelper.setX(sliderRightEdge, screenWidth + newX);
                 // The last move's delta decides the direction on release. Only the final step is
                 // kept, not the total drag.
                 touchDeltaX = newX - currentX;
@@ -383,7 +388,7 @@ public class CreamApp extends Application {
                         setLeftSliderOpen(false);
                     else if (touchDeltaX > threshold)                   // dragged right
                         setLeftSliderOpen(true);
-                    else if (com.b.c.a_2.a(sliderLayout) < screenWidth / 2)   // no drag
+                    else if (ViewHelper.getX(sliderLayout) < screenWidth / 2)   // no drag
                         setLeftSliderOpen(false);
                     else
                         setLeftSliderOpen(true);
@@ -393,7 +398,7 @@ public class CreamApp extends Application {
                         setRightSliderOpen(true);
                     else if (touchDeltaX > threshold)                   // dragged right
                         setRightSliderOpen(false);
-                    else if (com.b.c.a_2.a(sliderLayout) + screenWidth < screenWidth / 2)         // no drag
+                    else if (ViewHelper.getX(sliderLayout) + screenWidth < screenWidth / 2)         // no drag
                         setRightSliderOpen(true);
                     else
                         setRightSliderOpen(false);
@@ -414,25 +419,25 @@ public class CreamApp extends Application {
         if (rightSliderOpen) {
             rightToggle.setVisibility(View.VISIBLE);
             leftToggle.setVisibility(View.INVISIBLE);
-            com.b.c.a_2.c(bottomLayout, handleWidth);
-            com.b.c.a_2.c(beforeImage, handleWidth);
-            com.b.c.a_2.c(footerText, handleWidth);
+            ViewHelper.setX(bottomLayout, handleWidth);
+            ViewHelper.setX(beforeImage, handleWidth);
+            ViewHelper.setX(footerText, handleWidth);
         }
 
-        float currentX = com.b.c.a_2.a(sliderLayout);
+        float currentX = ViewHelper.getX(sliderLayout);
         float newX = rightSliderOpen ? handleWidth - screenWidth : 0;
         int millis = (int) (slideDuration * Math.abs(currentX - newX) / (screenWidth - handleWidth));
-        com.b.a.i sliderAnimator = com.b.a.i.a(sliderLayout, "x", new float[]{currentX, newX});
-        sliderAnimator.a(millis);
-        sliderAnimator.a();
-        com.b.a.i leftEdgeAnimator = com.b.a.i.a(sliderLeftEdge, "x",
+        ObjectAnimator sliderAnimator = ObjectAnimator.ofFloat(sliderLayout, "x", new float[]{currentX, newX});
+        sliderAnimator.setDuration(millis);
+        sliderAnimator.start();
+        ObjectAnimator leftEdgeAnimator = ObjectAnimator.ofFloat(sliderLeftEdge, "x",
                 new float[]{currentX - edgeOffset, newX - edgeOffset});
-        leftEdgeAnimator.a(millis);
-        leftEdgeAnimator.a();
-        com.b.a.i rightEdgeAnimator = com.b.a.i.a(sliderRightEdge, "x",
+        leftEdgeAnimator.setDuration(millis);
+        leftEdgeAnimator.start();
+        ObjectAnimator rightEdgeAnimator = ObjectAnimator.ofFloat(sliderRightEdge, "x",
                 new float[]{currentX + screenWidth, newX + screenWidth});
-        rightEdgeAnimator.a(millis);
-        rightEdgeAnimator.a();
+        rightEdgeAnimator.setDuration(millis);
+        rightEdgeAnimator.start();
     }
 
 
@@ -733,12 +738,12 @@ public class CreamApp extends Application {
                 else
                     activity.runOnUiThread(new ShowSaveFailedRunnable(this));
             }
-        } else frameRenderer.render();
+        } else frameRenderer.draw();
     }
 
 
     private void saveToFile() {
-        Bitmap modifiedBitmap = RenderTarget.readPixels(filterPipeline.output);
+        Bitmap modifiedBitmap = RenderTarget.readPixels(filterPipeline.target);
 
         try {
             outputFile = createOutputFile(".png", shareMode);
@@ -900,7 +905,7 @@ public class CreamApp extends Application {
     }
 
 
-    private boolean downloadUrl(String sUrl, String fileName) {
+    boolean downloadUrl(String sUrl, String fileName) {
         boolean success = false;
         InputStream in = null;
         FileOutputStream out = null;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.view.OrientationEventListener;
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+
 class DeviceOrientationListener extends OrientationEventListener {
 	final CreamApp app;
 
@@ -44,27 +46,27 @@ class DeviceOrientationListener extends OrientationEventListener {
 						case 90:
 							// For example, with a 1080-wide surface and a 1080×200 overlay, the
 							// next value is 1080 - 540 - 200 = 340.
-							com.b.c.a_2.b(CreamApp.bottomOverlay, 270f);
-							com.b.c.a_2.c(
+							ViewHelper.setRotation(CreamApp.bottomOverlay, 270f);
+							ViewHelper.setX(
 									CreamApp.bottomOverlay,
 									surfaceWidth - overlayWidth / 2f - overlayHeight);
-							com.b.c.a_2.d(
+							ViewHelper.setY(
 									CreamApp.bottomOverlay,
 									(surfaceHeight - overlayHeight) / 2f);
 							break;
 						case 180:
-							com.b.c.a_2.b(CreamApp.bottomOverlay, 180f);
-							com.b.c.a_2.c(
+							ViewHelper.setRotation(CreamApp.bottomOverlay, 180f);
+							ViewHelper.setX(
 									CreamApp.bottomOverlay,
 									(surfaceWidth - overlayWidth) / 2f);
-							com.b.c.a_2.d(
+							ViewHelper.setY(
 									CreamApp.bottomOverlay,
 									(surfaceHeight - overlayHeight) / 2f);
 							break;
 						case 270:
-							com.b.c.a_2.b(CreamApp.bottomOverlay, 90f);
-							com.b.c.a_2.c(CreamApp.bottomOverlay, overlayHeight - overlayWidth / 2f);
-							com.b.c.a_2.d(
+							ViewHelper.setRotation(CreamApp.bottomOverlay, 90f);
+							ViewHelper.setX(CreamApp.bottomOverlay, overlayHeight - overlayWidth / 2f);
+							ViewHelper.setY(
 									CreamApp.bottomOverlay,
 									(surfaceHeight - overlayHeight) / 2f);
 							break;

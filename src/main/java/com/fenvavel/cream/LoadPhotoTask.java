@@ -38,7 +38,7 @@ class LoadPhotoTask extends AsyncTask {
 	}
 
 	protected Object doInBackground(Object[] params) {
-		return prepareExampleImage((Void[]) params);
+		return prepareExampleImage();
 	}
 }
 

@@ -4,7 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-class MainMenuAdapter extends BaseAdapter implements c.a.a.g {
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+class MainMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	final MainActivity activity;
 	/**
 	 * icons, iconGlyphs and labels are parallel arrays indexed by position and must all keep nine
@@ -27,7 +29,7 @@ class MainMenuAdapter extends BaseAdapter implements c.a.a.g {
 	/**
 	 * Groups positions: 0-2 go to group 0, 3-4 to group 1, and 5 onward to group 2.
 	 */
-	public long a(int position) {
+	public long getHeaderId(int position) {
 		switch (position) {
 			case 0:
 			case 1:
@@ -46,7 +48,7 @@ class MainMenuAdapter extends BaseAdapter implements c.a.a.g {
 	 * positions 3 and 5 get text. Every other position is set to null so a reused view drops an
 	 * earlier label.
 	 */
-	public View a(int position, View convertView, ViewGroup parent) {
+	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		ListRowHolder holder;
 
 		if (convertView == null) {

@@ -2,6 +2,9 @@ package com.fenvavel.cream;
 
 import android.view.View;
 
+import com.nineoldandroids.view.ViewHelper;
+import com.nineoldandroids.view.ViewPropertyAnimator;
+
 class RenderPhotoTask implements Runnable {
 	final CreamApp app;
 
@@ -24,12 +27,12 @@ class RenderPhotoTask implements Runnable {
 		CreamApp.seekBar.setProgress(100);
 		CreamApp.secondarySeekBar.setProgress(0);
 		CreamApp.usesFilteredTexture = true;
-		com.b.c.a_2.a(CreamApp.helpButton, 0f);
-		com.b.c.a_2.a(CreamApp.shareButton, 0f);
-		com.b.c.a_2.a(CreamApp.adContainer, 0f);
-		com.b.c.c_2.a(CreamApp.helpButton).a(1000L).b(1f);
-		com.b.c.c_2.a(CreamApp.shareButton).a(1000L).b(1f);
-		com.b.c.c_2.a(CreamApp.adContainer).a(1000L).b(1f);
+		ViewHelper.setAlpha(CreamApp.helpButton, 0f);
+		ViewHelper.setAlpha(CreamApp.shareButton, 0f);
+		ViewHelper.setAlpha(CreamApp.adContainer, 0f);
+		ViewPropertyAnimator.animate(CreamApp.helpButton).setDuration(1000L).alpha(1f);
+		ViewPropertyAnimator.animate(CreamApp.shareButton).setDuration(1000L).alpha(1f);
+		ViewPropertyAnimator.animate(CreamApp.adContainer).setDuration(1000L).alpha(1f);
 		CreamApp.adManager.loadAd();
 		// darkTheme is true exactly when no face was found. FilterPipeline then blends the whole
 		// image, and the text colour button is hidden.

@@ -4,7 +4,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-class ShareMenuAdapter extends BaseAdapter implements c.a.a.g {
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
+
+class ShareMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	final MainActivity activity;
 	/**
 	 * glyphs and labels are parallel, with index 0 for save and 1 for email. getCount follows
@@ -24,14 +26,14 @@ class ShareMenuAdapter extends BaseAdapter implements c.a.a.g {
 	/**
 	 * Every row is in group 0.
 	 */
-	public long a(int position) {
+	public long getHeaderId(int position) {
 		return 0L;
 	}
 
 	/**
 	 * No text is set here, so the row keeps whatever createPreviewRow gave it.
 	 */
-	public View a(int position, View convertView, ViewGroup parent) {
+	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		ListRowHolder holder;
 
 		if (convertView == null) {

@@ -1,0 +1,44 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * Stand-in for the ad service's banner (Google Mobile Ads): no ad service is rebuilt here. It
+ * shows nothing, and every request loads: the listener hears a() as a network answer would come,
+ * posted to the main thread. a(), b() and c() (destroy, resume, pause) do nothing.
+ */
+public class AdView extends View {
+    private a_2 listener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(a_2 adListener) {
+        listener = adListener;
+    }
+
+    public void loadAd(AdRequest request) {
+        post(new Runnable() {
+            public void run() {
+                listener.a();
+            }
+        });
+    }
+
+    public void a() {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+}
