@@ -98,13 +98,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         CreamApp.labelText = createLabel(0, barsY + dpToPx(30), View.INVISIBLE);
 
         // Buttons: hold to see the original, the big load button, skin only, and the two menus
-        CreamApp.actionButton = createButton(R.string.original, width - dpToPx(110), barsY - dpToPx(70), View.VISIBLE);
+        CreamApp.actionButton = createButton(R.string.original, width - dpToPx(120), barsY - dpToPx(70), View.VISIBLE);
         CreamApp.actionButton.setOnTouchListener(new TouchColorListener(this));
         CreamApp.saveButton = createButton(R.string.load_photo, (width - dpToPx(200)) / 2, height, View.VISIBLE);
         CreamApp.saveButton.getLayoutParams().width = dpToPx(200);
         CreamApp.textColorButton = createButton(R.string.skin_only, dpToPx(10), barsY - dpToPx(70), View.INVISIBLE);
         CreamApp.helpButton = createButton(R.string.menu, dpToPx(10), dpToPx(10), View.INVISIBLE);
-        CreamApp.shareButton = createButton(R.string.share, width - dpToPx(110), dpToPx(10), View.INVISIBLE);
+        CreamApp.shareButton = createButton(R.string.share, width - dpToPx(120), dpToPx(10), View.INVISIBLE);
 
         CreamApp.adContainer = new RelativeLayout(this);
         add(CreamApp.sliderLayout, CreamApp.adContainer, 0, height - dpToPx(50), width, dpToPx(50));
@@ -153,9 +153,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     private Button createButton(int textId, int x, int y, int visibility) {
         Button button = new Button(this);
         button.setText(textId);
+        button.setAllCaps(false);
         button.setVisibility(visibility);
         button.setOnClickListener(this);
-        add(CreamApp.sliderLayout, button, x, y, dpToPx(100), WRAP);
+        add(CreamApp.sliderLayout, button, x, y, dpToPx(110), WRAP);
         return button;
     }
 
