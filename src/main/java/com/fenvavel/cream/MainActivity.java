@@ -39,16 +39,16 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         RelativeLayout root = new RelativeLayout(this);
 
         // The two menus under the slider, each as wide as the screen less the handle
+        int footerHeight = dpToPx(40);
         CreamApp.leftToggle = new StickyListHeadersListView(this);
         CreamApp.leftToggle.setAdapter(new MainMenuAdapter(this));
+        CreamApp.leftToggle.setOnItemClickListener(this);
+        add(root, CreamApp.leftToggle, 0, 0, width - handleWidth, height - footerHeight);
         CreamApp.rightToggle = new StickyListHeadersListView(this);
         CreamApp.rightToggle.setAdapter(new ShareMenuAdapter(this));
+        CreamApp.rightToggle.setOnItemClickListener(this);
         CreamApp.rightToggle.setVisibility(View.INVISIBLE);
-        int footerHeight = dpToPx(40);
-        for (StickyListHeadersListView menu : new StickyListHeadersListView[]{CreamApp.leftToggle, CreamApp.rightToggle}) {
-            menu.setOnItemClickListener(this);
-            add(root, menu, menu == CreamApp.leftToggle ? 0 : handleWidth, 0, width - handleWidth, height - footerHeight);
-        }
+        add(root, CreamApp.rightToggle, handleWidth, 0, width - handleWidth, height - footerHeight);
 
         // The menus' footer, moved under whichever menu opens
         CreamApp.bottomLayout = new RelativeLayout(this);
@@ -72,14 +72,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         CreamApp.glSurface.setEGLContextClientVersion(2);
         CreamApp.glSurface.setRenderer(new GLRenderer());
         add(CreamApp.sliderLayout, CreamApp.glSurface, 0, 0, width, height);
+        // Shadows along the slider's edges
         CreamApp.sliderLeftEdge = new ImageView(this);
+        CreamApp.sliderLeftEdge.setBackgroundColor(0x40000000);
+        add(root, CreamApp.sliderLeftEdge, -CreamApp.edgeOffset, 0, CreamApp.edgeOffset, height);
         CreamApp.sliderRightEdge = new ImageView(this);
-        for (ImageView edge : new ImageView[]{CreamApp.sliderLeftEdge, CreamApp.sliderRightEdge}) {
-            edge.setBackgroundColor(0x40000000);
-            add(root, edge, edge == CreamApp.sliderLeftEdge ? -CreamApp.edgeOffset : width, 0, CreamApp.edgeOffset, height);
-        }
+        CreamApp.sliderRightEdge.setBackgroundColor(0x40000000);
+        add(root, CreamApp.sliderRightEdge, width, 0, CreamApp.edgeOffset, height);
 
-        // The title comes down from above the screen and the big button up from below it
+        // The title starts above the screen and comes down (animateControlsIn)
         CreamApp.topOverlay = createOverlay(-height / 3);
         CreamApp.topOverlay.setText(R.string.app_name);
         CreamApp.bottomOverlay = createOverlay(height);
@@ -97,7 +98,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         CreamApp.subtitleText = createLabel(R.string.brightness, barsY + dpToPx(30), View.VISIBLE);
         CreamApp.labelText = createLabel(0, barsY + dpToPx(30), View.INVISIBLE);
 
-        // Buttons: hold to see the original, the big load button, skin only, and the two menus
+        // Buttons: hold to see the original, the big load button (it starts below the screen and
+        // comes up), skin only, and the two menus
         CreamApp.actionButton = createButton(R.string.original, width - dpToPx(120), barsY - dpToPx(70), View.VISIBLE);
         CreamApp.actionButton.setOnTouchListener(new TouchColorListener(this));
         CreamApp.saveButton = createButton(R.string.load_photo, (width - dpToPx(200)) / 2, height, View.VISIBLE);

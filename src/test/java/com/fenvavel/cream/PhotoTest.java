@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.hardware.SensorManager;
 import android.media.ExifInterface;
+import android.media.FaceDetector;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,9 +37,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -143,6 +149,24 @@ public class PhotoTest {
     }
 
 
+    // The face detector finds what the test says: one face, eyes 20 px apart, at (75, 50)
+    @Implements(FaceDetector.class)
+    public static class OneFaceDetector {
+        @RealObject
+        FaceDetector detector;
+
+        @Implementation
+        protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
+            faces[0] = ReflectionHelpers.callConstructor(FaceDetector.Face.class,
+                    ReflectionHelpers.ClassParameter.from(FaceDetector.class, detector));
+            ReflectionHelpers.setField(faces[0], "mMidPointX", 75f);
+            ReflectionHelpers.setField(faces[0], "mMidPointY", 50f);
+            ReflectionHelpers.setField(faces[0], "mEyesDist", 20f);
+            return 1;
+        }
+    }
+
+
     // The gallery answers with the image's Uri
     private void pick(File file) {
         row(CreamApp.leftToggle, 0);
@@ -188,6 +212,27 @@ public class PhotoTest {
         // No face: the whole photo is smoothed and the skin-only button stays hidden
         assertTrue(CreamApp.darkTheme);
         assertEquals(View.INVISIBLE, CreamApp.textColorButton.getVisibility());
+    }
+
+
+    @Test
+    @Config(shadows = OneFaceDetector.class)
+    public void aFoundFaceLimitsTheSmoothingToItsSkinUntilTheButtonSaysWholePhoto() throws Exception {
+        loadAndRender(300, 200);
+
+        // The face sits in the red quadrant: Y' 0.299, Cb 0.333, Cr 1.002, all alike
+        assertEquals(1, CreamApp.faceCount);
+        assertEquals(0.299f, CreamApp.meanRgb[0], 0.01f);
+        assertEquals(0.333f, CreamApp.meanRgb[1], 0.01f);
+        assertEquals(1.002f, CreamApp.meanRgb[2], 0.01f);
+        assertEquals(0f, CreamApp.deviationRgb[0], 0.01f);
+        assertFalse(CreamApp.darkTheme);
+        assertEquals(View.VISIBLE, CreamApp.textColorButton.getVisibility());
+        assertEquals(Color.WHITE, CreamApp.textColorButton.getCurrentTextColor());
+
+        CreamApp.textColorButton.performClick();
+        assertTrue(CreamApp.darkTheme);
+        assertEquals(Color.DKGRAY, CreamApp.textColorButton.getCurrentTextColor());
     }
 
 

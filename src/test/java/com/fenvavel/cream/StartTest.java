@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -137,17 +136,5 @@ public class StartTest {
         assertFalse(CreamApp.usesFilteredTexture);
         touch(CreamApp.actionButton, MotionEvent.ACTION_UP, 10, 10f);
         assertTrue(CreamApp.usesFilteredTexture);
-    }
-
-
-    @Test
-    public void theTextColorButtonSwitchesBetweenSkinOnlyAndTheWholePhoto() {
-        CreamApp.darkTheme = false;
-        CreamApp.textColorButton.performClick();
-        assertTrue(CreamApp.darkTheme);
-        assertEquals(Color.DKGRAY, CreamApp.textColorButton.getCurrentTextColor());
-        CreamApp.textColorButton.performClick();
-        assertFalse(CreamApp.darkTheme);
-        assertEquals(Color.WHITE, CreamApp.textColorButton.getCurrentTextColor());
     }
 }
