@@ -11,7 +11,10 @@ public class QuadRenderer {
 
     // Corners (x, y), (x + w, y), (x, y + h), (x + w, y + h) as one triangle strip
     private final FloatBuffer positions = newBuffer(), texCoords = newBuffer();
-    private final float[] modelViewProj = new float[16];
+    // Pixels to clip space: x from -1 to 1, y from 1 down to -1; the scales are set per draw
+    private final float[] modelViewProj = {0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 1f, 0f, -1f, 1f, 0f, 1f};
+    // The whole texture; the quad's first row takes t = 1, so a pass keeps texel (s, t) in place
+    private static final float[] WHOLE_TEXTURE = {0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f};
 
 
     private static FloatBuffer newBuffer() {
@@ -19,9 +22,8 @@ public class QuadRenderer {
     }
 
 
-    // The whole texture; the quad's first row takes t = 1, so a pass keeps texel (s, t) in place
     public void drawQuad(ShaderProgram program, float x, float y, float w, float h) {
-        drawWithTexCoords(program, x, y, w, h, new float[]{0f, 1f, 1f, 1f, 0f, 0f, 1f, 0f});
+        drawWithTexCoords(program, x, y, w, h, WHOLE_TEXTURE);
     }
 
 
@@ -29,13 +31,8 @@ public class QuadRenderer {
         positions.put(new float[]{x, y, x + w, y, x, y + h, x + w, y + h}).position(0);
         texCoords.put(st).position(0);
 
-        // Pixels to clip space: x from -1 to 1, y from 1 down to -1
         modelViewProj[0] = 2f / RenderTarget.getCurrentWidth();
         modelViewProj[5] = -2f / RenderTarget.getCurrentHeight();
-        modelViewProj[10] = 1f;
-        modelViewProj[12] = -1f;
-        modelViewProj[13] = 1f;
-        modelViewProj[15] = 1f;
         GLES20.glUniformMatrix4fv(program.getUniformLocation("modelViewProj"), 1, false, modelViewProj, 0);
 
         int position = GLES20.glGetAttribLocation(program.programId, "position");
