@@ -60,7 +60,7 @@ public class CreamApp extends Application {
     public static boolean saveFailed;
     public static Texture originalTexture, photoTexture;
     public static boolean usesFilteredTexture;
-    public static boolean saveRequested = false;
+    public static volatile boolean saveRequested = false;
     private static Bitmap sourceBitmap;
     private static ProgressDialog progressDialog;
     private static boolean shareMode;
@@ -543,10 +543,11 @@ public class CreamApp extends Application {
             logMessage(faceCount + " face(s) - " + largestEyesDistance + " @ " + largestMidPoint.x +
                     "," + largestMidPoint.y);
 
-            // The rectangle is not clamped to the bitmap. A face near an edge can push it outside
-            // the bitmap, and getPixels then throws.
+            // The rectangle is moved inside the bitmap, so a face near an edge still gets a whole
+            // square of pixels.
             int size = (int) largestEyesDistance;
-            computeColorStats((int) (largestMidPoint.x - size / 2), (int) largestMidPoint.y, size, size);
+            computeColorStats(Math.max(0, Math.min((int) (largestMidPoint.x - size / 2), width - size)),
+                    Math.max(0, Math.min((int) largestMidPoint.y, height - size)), size, size);
         }
     }
 
@@ -556,6 +557,9 @@ public class CreamApp extends Application {
         // n must be at least 2, because the deviation divides by n - 1. An eye distance below 2 px
         // gives a division by zero or NaN.
         int n = w * h;
+        // meanRgb and deviationRgb start from zero, so an earlier photo's values do not carry over
+        meanRgb[0] = meanRgb[1] = meanRgb[2] = 0f;
+        deviationRgb[0] = deviationRgb[1] = deviationRgb[2] = 0f;
         float[] yuv = new float[n * 3];
         int[] pixels = new int[n];
 
@@ -577,8 +581,6 @@ public class CreamApp extends Application {
                 yuv[yuvIndex] = Y;
                 yuv[yuvIndex + 1] = Cb;
                 yuv[yuvIndex + 2] = Cr;
-                // meanRgb and deviationRgb are added to and never reset here. Values from an
-                // earlier photo carry over into the next one.
                 meanRgb[0] += Y;
                 meanRgb[1] += Cb;
                 meanRgb[2] += Cr;
@@ -626,7 +628,6 @@ public class CreamApp extends Application {
             // The share file always has the same name in the cache directory, so each share
             // overwrites the previous one.
             file = new File(getCacheDir(), "creamcam" + extension);
-            makeReadable(file);
         } else {
 
             // Generate the file name
@@ -744,21 +745,30 @@ public class CreamApp extends Application {
 
     private void saveToFile() {
         Bitmap modifiedBitmap = RenderTarget.readPixels(filterPipeline.target);
+        OutputStream outputStream = null;
 
         try {
             outputFile = createOutputFile(".png", shareMode);
-            OutputStream outputStream = new FileOutputStream(outputFile);
+            outputStream = new FileOutputStream(outputFile);
 
             // Compresses and writes the bitmap to the stream
             modifiedBitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
 
-            // Share files are not added to the MediaStore because they are temporary
+            // Share files are not added to the MediaStore because they are temporary; they are
+            // made readable to the app that gets them once they exist
             if (!shareMode) scanMediaFile(outputFile);
+            else makeReadable(outputFile);
             saveFailed = false;
         } catch (Exception e) {
             saveFailed = true;
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 
@@ -819,8 +829,8 @@ public class CreamApp extends Application {
     public void savePhoto() {
         showProgress(R.string.saving_photo);
         actionPending = true;
-        saveRequested = true;
         shareMode = false;
+        saveRequested = true;
     }
 
 
@@ -859,8 +869,8 @@ public class CreamApp extends Application {
     public void emailPhoto() {
         showProgress(R.string.preparing_to_email_photo);
         actionPending = true;
-        saveRequested = true;
         shareMode = true;
+        saveRequested = true;
     }
 
 

@@ -42,6 +42,10 @@ class DeviceOrientationListener extends OrientationEventListener {
 					float overlayHeight = (float) CreamApp.bottomOverlay.getHeight();
 					switch (angle2) {
 						case 0:
+							// Upright, the overlay goes back below the surface, where it starts.
+							ViewHelper.setRotation(CreamApp.bottomOverlay, 0f);
+							ViewHelper.setX(CreamApp.bottomOverlay, 0f);
+							ViewHelper.setY(CreamApp.bottomOverlay, surfaceHeight);
 							break;
 						case 90:
 							// For example, with a 1080-wide surface and a 1080×200 overlay, the

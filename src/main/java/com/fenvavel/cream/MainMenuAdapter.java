@@ -45,8 +45,7 @@ class MainMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 
 	/**
 	 * Recycled views must come from this method, because their tag is cast to ListRowHolder. Only
-	 * positions 3 and 5 get text. Every other position is set to null so a reused view drops an
-	 * earlier label.
+	 * groups 1 and 2 get text. Group 0 is set to null so a reused view drops an earlier label.
 	 */
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		ListRowHolder holder;
@@ -58,11 +57,11 @@ class MainMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 		} else
 			holder = (ListRowHolder) convertView.getTag();
 
-		switch (position) {
-			case 3:
+		switch ((int) getHeaderId(position)) {
+			case 1:
 				holder.label.setText(R.string.Support);
 				break;
-			case 5:
+			case 2:
 				holder.label.setText(R.string.follow_us);
 				break;
 			default:

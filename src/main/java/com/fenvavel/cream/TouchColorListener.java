@@ -14,7 +14,8 @@ class TouchColorListener implements View.OnTouchListener {
 	}
 
 	/**
-	 * usesFilteredTexture is false only while the finger is down and goes back to true on release.
+	 * usesFilteredTexture is false only while the finger is down and goes back to true on release
+	 * or cancel.
 	 * Other actions return false and are not consumed.
 	 */
 	public boolean onTouch(View view, MotionEvent event) {
@@ -27,6 +28,7 @@ class TouchColorListener implements View.OnTouchListener {
 				CreamApp.actionButton.setTextColor(Color.DKGRAY);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				CreamApp.usesFilteredTexture = true;
 				CreamApp.actionButton.setTextColor(Color.WHITE);
 				break;

@@ -149,9 +149,10 @@ public class PhotoTest {
     }
 
 
-    // The face detector finds what the test says: one face, eyes 20 px apart, at (75, 50)
+    // The face detector finds what the test says: one face, eyes 20 px apart, at (midX, midY)
     @Implements(FaceDetector.class)
     public static class OneFaceDetector {
+        static float midX = 75f, midY = 50f;
         @RealObject
         FaceDetector detector;
 
@@ -159,8 +160,8 @@ public class PhotoTest {
         protected int findFaces(Bitmap bitmap, FaceDetector.Face[] faces) {
             faces[0] = ReflectionHelpers.callConstructor(FaceDetector.Face.class,
                     ReflectionHelpers.ClassParameter.from(FaceDetector.class, detector));
-            ReflectionHelpers.setField(faces[0], "mMidPointX", 75f);
-            ReflectionHelpers.setField(faces[0], "mMidPointY", 50f);
+            ReflectionHelpers.setField(faces[0], "mMidPointX", midX);
+            ReflectionHelpers.setField(faces[0], "mMidPointY", midY);
             ReflectionHelpers.setField(faces[0], "mEyesDist", 20f);
             return 1;
         }
@@ -233,6 +234,13 @@ public class PhotoTest {
         CreamApp.textColorButton.performClick();
         assertTrue(CreamApp.darkTheme);
         assertEquals(Color.DKGRAY, CreamApp.textColorButton.getCurrentTextColor());
+
+        // A face in the bottom right corner: its square is kept inside the photo, on white
+        OneFaceDetector.midX = 295f;
+        OneFaceDetector.midY = 195f;
+        loadAndRender(300, 200);
+        assertEquals(1f, CreamApp.meanRgb[0], 0.01f);
+        assertEquals(0.502f, CreamApp.meanRgb[2], 0.01f);
     }
 
 
@@ -393,6 +401,10 @@ public class PhotoTest {
 
     @Test
     public void theLinkRowsOpenTheStoreTheMailAndTheFollowUsPages() {
+        // Scrolled so that row 4 is at the top, the sticky header still names its group
+        View header = CreamApp.leftToggle.getAdapter().getHeaderView(4, null, CreamApp.leftToggle);
+        assertEquals(activity.getString(R.string.Support), ((ListRowHolder) header.getTag()).label.getText().toString());
+
         row(CreamApp.leftToggle, 3);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
@@ -419,6 +431,7 @@ public class PhotoTest {
         loadAndRender(300, 200);
         DeviceOrientationListener sensor = new DeviceOrientationListener(CreamApp.instance, activity,
                 SensorManager.SENSOR_DELAY_NORMAL);
+        float overlayX = ViewHelper.getX(CreamApp.bottomOverlay), overlayY = ViewHelper.getY(CreamApp.bottomOverlay);
 
         sensor.onOrientationChanged(100);
         assertEquals(90, CreamApp.rotationDegrees);
@@ -430,6 +443,9 @@ public class PhotoTest {
         sensor.onOrientationChanged(350);
         assertEquals(0, CreamApp.rotationDegrees);
         assertEquals(View.VISIBLE, CreamApp.shareButton.getVisibility());
+        assertEquals(0f, ViewHelper.getRotation(CreamApp.bottomOverlay), 0f);
+        assertEquals(overlayX, ViewHelper.getX(CreamApp.bottomOverlay), 0f);
+        assertEquals(overlayY, ViewHelper.getY(CreamApp.bottomOverlay), 0f);
     }
 
 
