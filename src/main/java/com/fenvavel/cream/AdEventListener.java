@@ -1,6 +1,6 @@
 package com.fenvavel.cream;
 
-final class AdEventListener extends com.google.android.gms.ads.a_2 {
+final class AdEventListener extends com.google.android.gms.ads.AdListener {
 	AdEventListener() {
 		super();
 	}
@@ -8,13 +8,13 @@ final class AdEventListener extends com.google.android.gms.ads.a_2 {
 	/**
 	 * Sets adLoaded before starting the slide-in.
 	 */
-	public void a() {
+	public void onAdLoaded() {
 		AdManager.adLoaded = true;
 		AdManager.slideAdIn();
 	}
 
 	@Override
-	public void a(int i) {
+	public void onAdFailedToLoad(int i) {
 
 	}
 }

@@ -20,7 +20,7 @@ public class AdManager {
 
         // Setup ads
         adView = new AdView(context);
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.SMART_BANNER);
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adContainer.addView(adView);
 
@@ -62,12 +62,12 @@ public class AdManager {
 
 
     public static void pauseAd() {
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
     }
 
 
     public static void resumeAd() {
-        if (adView != null) adView.b();
+        if (adView != null) adView.resume();
     }
 
 
@@ -76,6 +76,6 @@ public class AdManager {
     }
 
     public static void destroyAd() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
     }
 }

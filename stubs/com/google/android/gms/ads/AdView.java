@@ -5,11 +5,11 @@ import android.view.View;
 
 /**
  * Stand-in for the ad service's banner (Google Mobile Ads): no ad service is rebuilt here. It
- * shows nothing, and every request loads: the listener hears a() as a network answer would come,
- * posted to the main thread. a(), b() and c() (destroy, resume, pause) do nothing.
+ * shows nothing, and every request loads: the listener hears onAdLoaded() as a network answer
+ * would come, posted to the main thread. destroy(), resume() and pause() do nothing.
  */
 public class AdView extends View {
-    private a_2 listener;
+    private AdListener listener;
 
     public AdView(Context context) {
         super(context);
@@ -21,24 +21,24 @@ public class AdView extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdListener(a_2 adListener) {
+    public void setAdListener(AdListener adListener) {
         listener = adListener;
     }
 
     public void loadAd(AdRequest request) {
         post(new Runnable() {
             public void run() {
-                listener.a();
+                listener.onAdLoaded();
             }
         });
     }
 
-    public void a() {
+    public void destroy() {
     }
 
-    public void b() {
+    public void resume() {
     }
 
-    public void c() {
+    public void pause() {
     }
 }
