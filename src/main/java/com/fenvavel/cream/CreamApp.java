@@ -76,14 +76,14 @@ public class CreamApp extends Application {
     public static boolean rightSliderOpen = false;
     private static float touchStartX;
     private static float touchDeltaX;
-    public static float panX, panY;
+    public static float weightPower, panY;
     public static int slideDuration;
     public static int edgeOffset;
     public static int handleWidth;
     public static int bottomMargin;
     public static CreamApp instance;
-    public static StickyListHeadersListView leftToggle;
-    public static StickyListHeadersListView rightToggle;
+    public static StickyListHeadersListView mainMenuList;
+    public static StickyListHeadersListView shareMenuList;
     public static Activity activity;
     public static GLSurfaceView glSurface;
     public static RelativeLayout sliderLayout;
@@ -96,21 +96,21 @@ public class CreamApp extends Application {
     public static TextView labelText;
     public static TextView hintText;
     public static TextView footerText;
-    public static Button actionButton;
-    public static Button saveButton;
-    public static Button textColorButton;
-    public static Button helpButton;
+    public static Button originalButton;
+    public static Button loadButton;
+    public static Button skinOnlyButton;
+    public static Button menuButton;
     public static Button shareButton;
     public static OverlayView topOverlay;
     public static OverlayView bottomOverlay;
     public static ImageView beforeImage;
     public static ImageView sliderLeftEdge;       // left edge of the slider
     public static ImageView sliderRightEdge;      // right edge of the slider
-    static boolean saveOriginal;
+    static boolean isExample;
     public static int animationDuration;
     public static int screenWidth;
     public static int screenHeight;
-    public static boolean darkTheme;
+    public static boolean wholePhoto;
     private static OrientationEventListener orientationListener;
     static int rotationDegrees;
     private static GestureDetectorCompat gestureDetector;
@@ -282,18 +282,18 @@ public class CreamApp extends Application {
         if (processedBitmap == null) {
 
             // Bring in the hidden UI elements
-            helpButton.setVisibility(View.VISIBLE);
-            ObjectAnimator helpAnimator = ObjectAnimator.ofFloat(helpButton, "alpha", new float[]{0f, 1f});
-            helpAnimator.setDuration(animationDuration);
-            helpAnimator.start();
+            menuButton.setVisibility(View.VISIBLE);
+            ObjectAnimator menuAnimator = ObjectAnimator.ofFloat(menuButton, "alpha", new float[]{0f, 1f});
+            menuAnimator.setDuration(animationDuration);
+            menuAnimator.start();
             ObjectAnimator overlayAnimator = ObjectAnimator.ofFloat(topOverlay, "y",
                     new float[]{ViewHelper.getY(topOverlay), screenHeight / 3f});
             overlayAnimator.setDuration(animationDuration);
             overlayAnimator.start();
-            ObjectAnimator saveAnimator = ObjectAnimator.ofFloat(saveButton, "y",
-                    new float[]{ViewHelper.getY(saveButton), screenHeight * 2f / 3f - bottomMargin});
-            saveAnimator.setDuration(animationDuration);
-            saveAnimator.start();
+            ObjectAnimator loadAnimator = ObjectAnimator.ofFloat(loadButton, "y",
+                    new float[]{ViewHelper.getY(loadButton), screenHeight * 2f / 3f - bottomMargin});
+            loadAnimator.setDuration(animationDuration);
+            loadAnimator.start();
         }
     }
 
@@ -302,8 +302,8 @@ public class CreamApp extends Application {
         leftSliderOpen = isOpen;
 
         if (leftSliderOpen) {
-            leftToggle.setVisibility(View.VISIBLE);
-            rightToggle.setVisibility(View.INVISIBLE);
+            mainMenuList.setVisibility(View.VISIBLE);
+            shareMenuList.setVisibility(View.INVISIBLE);
             ViewHelper.setX(bottomLayout, 0);
             ViewHelper.setX(beforeImage, 0);
             ViewHelper.setX(footerText, 0);
@@ -417,8 +417,8 @@ public class CreamApp extends Application {
         rightSliderOpen = isOpen;
 
         if (rightSliderOpen) {
-            rightToggle.setVisibility(View.VISIBLE);
-            leftToggle.setVisibility(View.INVISIBLE);
+            shareMenuList.setVisibility(View.VISIBLE);
+            mainMenuList.setVisibility(View.INVISIBLE);
             ViewHelper.setX(bottomLayout, handleWidth);
             ViewHelper.setX(beforeImage, handleWidth);
             ViewHelper.setX(footerText, handleWidth);
@@ -471,7 +471,7 @@ public class CreamApp extends Application {
 
 
     public static void updateTextColor() {
-        textColorButton.setTextColor(darkTheme ? Color.DKGRAY : Color.WHITE);
+        skinOnlyButton.setTextColor(wholePhoto ? Color.DKGRAY : Color.WHITE);
     }
 
 
@@ -835,15 +835,15 @@ public class CreamApp extends Application {
 
 
     @SuppressWarnings({"UnusedDeclaration", "SameParameterValue"})
-    public void loadPhoto(String path, boolean saveOriginal) {
+    public void loadPhoto(String path, boolean isExample) {
 
         logMessage("loadPhoto");
 
         // Some controls are hidden in this function
         topOverlay.setVisibility(View.VISIBLE);
-        saveButton.setVisibility(View.INVISIBLE);
+        loadButton.setVisibility(View.INVISIBLE);
         AdManager.setAdVisibility(View.INVISIBLE);
-        helpButton.setVisibility(View.INVISIBLE);
+        menuButton.setVisibility(View.INVISIBLE);
         shareButton.setVisibility(View.INVISIBLE);
         adContainer.setVisibility(View.INVISIBLE);
 
@@ -854,11 +854,11 @@ public class CreamApp extends Application {
         // photo.
         sourceBitmap = null;
         processedBitmap = null;
-        CreamApp.saveOriginal = saveOriginal;
+        CreamApp.isExample = isExample;
         photoPath = path;
         // Stage 0 keeps the frame renderer running until the loader task sets up the pipeline.
         pipelineStage = 0;
-        panX = panY = 10f;
+        weightPower = panY = 10f;
         faceCount = 0;
 
         new LoadPhotoTask(this).execute();

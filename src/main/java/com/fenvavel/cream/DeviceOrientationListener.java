@@ -24,15 +24,15 @@ class DeviceOrientationListener extends OrientationEventListener {
 
 			// The unknown value is checked before indexing, so it never selects a bucket.
 			if (angle != OrientationEventListener.ORIENTATION_UNKNOWN) {
-				int angle2 = rotationAngles[angle / 45];
+				int rotation = rotationAngles[angle / 45];
 
 				// Acts only on a change, so repeated callbacks inside the same bucket do not redo
 				// the layout.
-				if (angle2 != CreamApp.rotationDegrees) {
-					CreamApp.rotationDegrees = angle2;
+				if (rotation != CreamApp.rotationDegrees) {
+					CreamApp.rotationDegrees = rotation;
 					// The buttons and the ad are visible only at 0°.
-					int visibility = (angle2 == 0) ? View.VISIBLE : View.INVISIBLE;
-					CreamApp.helpButton.setVisibility(visibility);
+					int visibility = (rotation == 0) ? View.VISIBLE : View.INVISIBLE;
+					CreamApp.menuButton.setVisibility(visibility);
 					CreamApp.shareButton.setVisibility(visibility);
 					CreamApp.adContainer.setVisibility(visibility);
 					CreamApp.adManager.setAdVisibility(visibility);
@@ -40,7 +40,7 @@ class DeviceOrientationListener extends OrientationEventListener {
 					float surfaceHeight = (float) GLRenderer.getSurfaceHeight();
 					float overlayWidth = (float) CreamApp.bottomOverlay.getWidth();
 					float overlayHeight = (float) CreamApp.bottomOverlay.getHeight();
-					switch (angle2) {
+					switch (rotation) {
 						case 0:
 							// Upright, the overlay goes back below the surface, where it starts.
 							ViewHelper.setRotation(CreamApp.bottomOverlay, 0f);

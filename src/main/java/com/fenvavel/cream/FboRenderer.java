@@ -30,8 +30,8 @@ public class FboRenderer {
 		int h = target.getHeight();
 
 		// Uniforms are set after program.use(), because they apply to the bound program.
-		// CreamApp.panX supplies the weighting exponent.
-		program.setUniform1f("power", CreamApp.panX);
+		// CreamApp.weightPower supplies the weighting exponent.
+		program.setUniform1f("power", CreamApp.weightPower);
 		// Turns texel offsets into texture coordinates, e.g. 1/1024 per texel for a 1024 px wide
 		// target.
 		program.setUniform2f("texST", 1.0f / (float) w, 1.0f / (float) h);

@@ -33,7 +33,7 @@ public class FilterPipeline {
 
 		// With mean 0 and a w of 1e6, every scaled distance is at most about 1e-6, so the weight
 		// is about 1 everywhere and the whole image is blended.
-		if (CreamApp.faceCount <= 0 || CreamApp.darkTheme) {
+		if (CreamApp.faceCount <= 0 || CreamApp.wholePhoto) {
 			program.setUniform3f("mean", 0f, 0f, 0f);
 			program.setUniform4f("deviation", 1f, 1f, 1f, 1000000f);
 		} else {

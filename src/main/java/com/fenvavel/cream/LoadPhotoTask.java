@@ -14,14 +14,14 @@ class LoadPhotoTask extends AsyncTask {
 	}
 
 	/**
-	 * With saveOriginal set, photoPath is passed to downloadUrl and then replaced by the cached
+	 * With isExample set, photoPath is passed to downloadUrl and then replaced by the cached
 	 * example path, or by null if the download fails. pipelineStage becomes 1 only after a
 	 * successful load, and every failure is reported through showErrorOnUiThread.
 	 */
 	protected Void prepareExampleImage(Void... params) {
 		String examplePath = null;
 
-		if (CreamApp.saveOriginal) {
+		if (CreamApp.isExample) {
 			examplePath =
 					app.getCacheDir() + "" + File.separator + "" + "example" + ".jpg";
 			CreamApp.photoPath = app.downloadUrl(CreamApp.photoPath, examplePath) ? examplePath : null;

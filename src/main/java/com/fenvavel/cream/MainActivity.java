@@ -40,15 +40,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
         // The two menus under the slider, each as wide as the screen less the handle
         int footerHeight = dpToPx(40);
-        CreamApp.leftToggle = new StickyListHeadersListView(this);
-        CreamApp.leftToggle.setAdapter(new MainMenuAdapter(this));
-        CreamApp.leftToggle.setOnItemClickListener(this);
-        add(root, CreamApp.leftToggle, 0, 0, width - handleWidth, height - footerHeight);
-        CreamApp.rightToggle = new StickyListHeadersListView(this);
-        CreamApp.rightToggle.setAdapter(new ShareMenuAdapter(this));
-        CreamApp.rightToggle.setOnItemClickListener(this);
-        CreamApp.rightToggle.setVisibility(View.INVISIBLE);
-        add(root, CreamApp.rightToggle, handleWidth, 0, width - handleWidth, height - footerHeight);
+        CreamApp.mainMenuList = new StickyListHeadersListView(this);
+        CreamApp.mainMenuList.setAdapter(new MainMenuAdapter(this));
+        CreamApp.mainMenuList.setOnItemClickListener(this);
+        add(root, CreamApp.mainMenuList, 0, 0, width - handleWidth, height - footerHeight);
+        CreamApp.shareMenuList = new StickyListHeadersListView(this);
+        CreamApp.shareMenuList.setAdapter(new ShareMenuAdapter(this));
+        CreamApp.shareMenuList.setOnItemClickListener(this);
+        CreamApp.shareMenuList.setVisibility(View.INVISIBLE);
+        add(root, CreamApp.shareMenuList, handleWidth, 0, width - handleWidth, height - footerHeight);
 
         // The menus' footer, moved under whichever menu opens
         CreamApp.bottomLayout = new RelativeLayout(this);
@@ -100,12 +100,12 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
         // Buttons: hold to see the original, the big load button (it starts below the screen and
         // comes up), skin only, and the two menus
-        CreamApp.actionButton = createButton(R.string.original, width - dpToPx(120), barsY - dpToPx(70), View.VISIBLE);
-        CreamApp.actionButton.setOnTouchListener(new TouchColorListener(this));
-        CreamApp.saveButton = createButton(R.string.load_photo, (width - dpToPx(200)) / 2, height, View.VISIBLE);
-        CreamApp.saveButton.getLayoutParams().width = dpToPx(200);
-        CreamApp.textColorButton = createButton(R.string.skin_only, dpToPx(10), barsY - dpToPx(70), View.INVISIBLE);
-        CreamApp.helpButton = createButton(R.string.menu, dpToPx(10), dpToPx(10), View.INVISIBLE);
+        CreamApp.originalButton = createButton(R.string.original, width - dpToPx(120), barsY - dpToPx(70), View.VISIBLE);
+        CreamApp.originalButton.setOnTouchListener(new TouchColorListener(this));
+        CreamApp.loadButton = createButton(R.string.load_photo, (width - dpToPx(200)) / 2, height, View.VISIBLE);
+        CreamApp.loadButton.getLayoutParams().width = dpToPx(200);
+        CreamApp.skinOnlyButton = createButton(R.string.skin_only, dpToPx(10), barsY - dpToPx(70), View.INVISIBLE);
+        CreamApp.menuButton = createButton(R.string.menu, dpToPx(10), dpToPx(10), View.INVISIBLE);
         CreamApp.shareButton = createButton(R.string.share, width - dpToPx(120), dpToPx(10), View.INVISIBLE);
 
         CreamApp.adContainer = new RelativeLayout(this);
@@ -196,15 +196,15 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
 
 
     public void onClick(View view) {
-        if (view == CreamApp.helpButton)
+        if (view == CreamApp.menuButton)
             CreamApp.setLeftSliderOpen(true);
         else if (view == CreamApp.shareButton)
             CreamApp.setRightSliderOpen(true);
-        else if (view == CreamApp.saveButton)
+        else if (view == CreamApp.loadButton)
             pickPhoto();
-        else if (view == CreamApp.textColorButton) {
+        else if (view == CreamApp.skinOnlyButton) {
             // Skin only or the whole photo, which FilterPipeline reads
-            CreamApp.darkTheme = !CreamApp.darkTheme;
+            CreamApp.wholePhoto = !CreamApp.wholePhoto;
             CreamApp.updateTextColor();
         }
     }
@@ -214,7 +214,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
         CreamApp app = CreamApp.instance;
 
         // The share menu: the next frame writes the file
-        if (parent == CreamApp.rightToggle.getWrappedList()) {
+        if (parent == CreamApp.shareMenuList.getWrappedList()) {
             CreamApp.setRightSliderOpen(false);
             if (position == 0)
                 app.savePhoto();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 public class OverlayView extends TextView {
 	private float strokeWidth;
-	private int textColor;
+	private int strokeColor;
 	private float shadowRadius;
 	private float shadowDx;
 	private float shadowDy;
@@ -36,7 +36,7 @@ public class OverlayView extends TextView {
 
 	public void setStroke(float width, int color) {
 		strokeWidth = width;
-		textColor = color;
+		strokeColor = color;
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class OverlayView extends TextView {
 		paint.setFlags(textPaint.getFlags());
 		paint.setAlpha(textPaint.getAlpha());
 		paint.setStyle(Paint.Style.FILL_AND_STROKE);
-		paint.setColor(textColor);
+		paint.setColor(strokeColor);
 		paint.setStrokeWidth(strokeWidth);
 		paint.setStrokeCap(Paint.Cap.ROUND);
 		paint.setStrokeJoin(Paint.Join.ROUND);

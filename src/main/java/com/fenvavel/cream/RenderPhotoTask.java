@@ -20,27 +20,27 @@ class RenderPhotoTask implements Runnable {
 	public void run() {
 		app.hideProgress();
 		CreamApp.topOverlay.setVisibility(View.INVISIBLE);
-		CreamApp.helpButton.setVisibility(View.VISIBLE);
+		CreamApp.menuButton.setVisibility(View.VISIBLE);
 		CreamApp.shareButton.setVisibility(View.VISIBLE);
 		CreamApp.adContainer.setVisibility(View.VISIBLE);
 		CreamApp.adManager.setAdVisibility(View.VISIBLE);
 		CreamApp.seekBar.setProgress(100);
 		CreamApp.secondarySeekBar.setProgress(0);
 		CreamApp.usesFilteredTexture = true;
-		ViewHelper.setAlpha(CreamApp.helpButton, 0f);
+		ViewHelper.setAlpha(CreamApp.menuButton, 0f);
 		ViewHelper.setAlpha(CreamApp.shareButton, 0f);
 		ViewHelper.setAlpha(CreamApp.adContainer, 0f);
-		ViewPropertyAnimator.animate(CreamApp.helpButton).setDuration(1000L).alpha(1f);
+		ViewPropertyAnimator.animate(CreamApp.menuButton).setDuration(1000L).alpha(1f);
 		ViewPropertyAnimator.animate(CreamApp.shareButton).setDuration(1000L).alpha(1f);
 		ViewPropertyAnimator.animate(CreamApp.adContainer).setDuration(1000L).alpha(1f);
 		CreamApp.adManager.loadAd();
-		// darkTheme is true exactly when no face was found. FilterPipeline then blends the whole
-		// image, and the text colour button is hidden.
-		CreamApp.darkTheme =
+		// wholePhoto is true exactly when no face was found. FilterPipeline then blends the whole
+		// image, and the skin only button is hidden.
+		CreamApp.wholePhoto =
 				(CreamApp.faceCount > 0)
 						? false
 						: true;
-		CreamApp.textColorButton.setVisibility((CreamApp.darkTheme)
+		CreamApp.skinOnlyButton.setVisibility((CreamApp.wholePhoto)
 				? View.INVISIBLE
 				: View.VISIBLE);
 		CreamApp.updateTextColor();

@@ -14,13 +14,13 @@ class ShowErrorRunnable implements Runnable {
 
 	public void run() {
 		app.hideProgress();
-		CreamApp.saveButton.setVisibility(View.VISIBLE);
-		CreamApp.helpButton.setVisibility(View.VISIBLE);
+		CreamApp.loadButton.setVisibility(View.VISIBLE);
+		CreamApp.menuButton.setVisibility(View.VISIBLE);
 
-		// saveOriginal marks the example-image path, which LoadPhotoTask downloads. A failure
+		// isExample marks the example-image path, which LoadPhotoTask downloads. A failure
 		// there shows the example-unavailable message, and every other failure goes to
 		// showErrorDialog.
-		if (CreamApp.saveOriginal) {
+		if (CreamApp.isExample) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(CreamApp.activity);
 			builder.setTitle(R.string.Sorry);
 			builder.setMessage(app.getResources().getString(R.string.example_is_currently_not_available) + "\n" + app.getResources().getString(R.string.please_try_again_later));

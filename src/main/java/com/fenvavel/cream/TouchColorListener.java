@@ -25,12 +25,12 @@ class TouchColorListener implements View.OnTouchListener {
 		switch (action) {
 			case MotionEvent.ACTION_DOWN:
 				CreamApp.usesFilteredTexture = false;
-				CreamApp.actionButton.setTextColor(Color.DKGRAY);
+				CreamApp.originalButton.setTextColor(Color.DKGRAY);
 				break;
 			case MotionEvent.ACTION_UP:
 			case MotionEvent.ACTION_CANCEL:
 				CreamApp.usesFilteredTexture = true;
-				CreamApp.actionButton.setTextColor(Color.WHITE);
+				CreamApp.originalButton.setTextColor(Color.WHITE);
 				break;
 			default:
 				handled = false;

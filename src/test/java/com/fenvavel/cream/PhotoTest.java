@@ -170,7 +170,7 @@ public class PhotoTest {
 
     // The gallery answers with the image's Uri
     private void pick(File file) {
-        row(CreamApp.leftToggle, 0);
+        row(CreamApp.mainMenuList, 0);
         ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, picker.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picker.intent.getData());
@@ -183,7 +183,7 @@ public class PhotoTest {
 
     // LoadPhotoTask runs on a thread of its own: wait for the pipeline or the error dialog
     private static void waitForLoad() throws InterruptedException {
-        for (int i = 0; i < 1000 && CreamApp.pipelineStage == 0 && !CreamApp.saveButton.isShown(); i++) {
+        for (int i = 0; i < 1000 && CreamApp.pipelineStage == 0 && !CreamApp.loadButton.isShown(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -211,8 +211,8 @@ public class PhotoTest {
         assertEquals(View.VISIBLE, CreamApp.shareButton.getVisibility());
         assertEquals(View.INVISIBLE, CreamApp.topOverlay.getVisibility());
         // No face: the whole photo is smoothed and the skin-only button stays hidden
-        assertTrue(CreamApp.darkTheme);
-        assertEquals(View.INVISIBLE, CreamApp.textColorButton.getVisibility());
+        assertTrue(CreamApp.wholePhoto);
+        assertEquals(View.INVISIBLE, CreamApp.skinOnlyButton.getVisibility());
     }
 
 
@@ -227,13 +227,13 @@ public class PhotoTest {
         assertEquals(0.333f, CreamApp.meanRgb[1], 0.01f);
         assertEquals(1.002f, CreamApp.meanRgb[2], 0.01f);
         assertEquals(0f, CreamApp.deviationRgb[0], 0.01f);
-        assertFalse(CreamApp.darkTheme);
-        assertEquals(View.VISIBLE, CreamApp.textColorButton.getVisibility());
-        assertEquals(Color.WHITE, CreamApp.textColorButton.getCurrentTextColor());
+        assertFalse(CreamApp.wholePhoto);
+        assertEquals(View.VISIBLE, CreamApp.skinOnlyButton.getVisibility());
+        assertEquals(Color.WHITE, CreamApp.skinOnlyButton.getCurrentTextColor());
 
-        CreamApp.textColorButton.performClick();
-        assertTrue(CreamApp.darkTheme);
-        assertEquals(Color.DKGRAY, CreamApp.textColorButton.getCurrentTextColor());
+        CreamApp.skinOnlyButton.performClick();
+        assertTrue(CreamApp.wholePhoto);
+        assertEquals(Color.DKGRAY, CreamApp.skinOnlyButton.getCurrentTextColor());
 
         // A face in the bottom right corner: its square is kept inside the photo, on white
         OneFaceDetector.midX = 295f;
@@ -252,7 +252,7 @@ public class PhotoTest {
         waitForLoad();
 
         assertEquals(0, CreamApp.pipelineStage);
-        assertEquals(View.VISIBLE, CreamApp.saveButton.getVisibility());
+        assertEquals(View.VISIBLE, CreamApp.loadButton.getVisibility());
         assertEquals(activity.getString(R.string.something_went_wrong), dialogMessage().toString());
     }
 
@@ -322,7 +322,7 @@ public class PhotoTest {
     public void withNoNetworkTheExampleRowSaysSo() {
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        row(CreamApp.leftToggle, 1);
+        row(CreamApp.mainMenuList, 1);
 
         assertTrue(dialogMessage().toString().startsWith(activity.getString(R.string.there_is_no_internet_connection)));
     }
@@ -330,7 +330,7 @@ public class PhotoTest {
 
     @Test
     public void theCameraWritesTheFileThatIsLoaded() throws Exception {
-        row(CreamApp.leftToggle, 2);
+        row(CreamApp.mainMenuList, 2);
         ShadowActivity.IntentForResult camera = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 
@@ -358,7 +358,7 @@ public class PhotoTest {
         File folder = new File(pictures, "CreamCam");
         pictures.mkdirs();
         assertTrue(folder.createNewFile());
-        row(CreamApp.rightToggle, 0);
+        row(CreamApp.shareMenuList, 0);
         renderer.onDrawFrame(null);
         assertEquals(activity.getString(R.string.save_failed), dialogMessage().toString());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -366,7 +366,7 @@ public class PhotoTest {
         assertFalse(CreamApp.actionPending);
 
         assertTrue(folder.delete());
-        row(CreamApp.rightToggle, 0);
+        row(CreamApp.shareMenuList, 0);
         assertTrue(CreamApp.actionPending);
         renderer.onDrawFrame(null);
         File saved = CreamApp.outputFile;
@@ -385,7 +385,7 @@ public class PhotoTest {
     @Test
     public void emailingSharesThePngFromTheCache() throws Exception {
         loadAndRender(300, 200);
-        row(CreamApp.rightToggle, 1);
+        row(CreamApp.shareMenuList, 1);
         renderer.onDrawFrame(null);
 
         Intent chooser = shadowOf(activity.getApplication()).getNextStartedActivity();
@@ -402,15 +402,15 @@ public class PhotoTest {
     @Test
     public void theLinkRowsOpenTheStoreTheMailAndTheFollowUsPages() {
         // Scrolled so that row 4 is at the top, the sticky header still names its group
-        View header = CreamApp.leftToggle.getAdapter().getHeaderView(4, null, CreamApp.leftToggle);
+        View header = CreamApp.mainMenuList.getAdapter().getHeaderView(4, null, CreamApp.mainMenuList);
         assertEquals(activity.getString(R.string.Support), ((ListRowHolder) header.getTag()).label.getText().toString());
 
-        row(CreamApp.leftToggle, 3);
+        row(CreamApp.mainMenuList, 3);
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.fenvavel.cream", store.getDataString());
 
-        row(CreamApp.leftToggle, 4);
+        row(CreamApp.mainMenuList, 4);
         Intent feedback = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, feedback.getAction());
         assertEquals("mailto:" + activity.getString(R.string.feedback_email), feedback.getData().toString().replace("%40", "@"));
@@ -418,7 +418,7 @@ public class PhotoTest {
 
         int[] pages = {R.string.facebook_url, R.string.pinterest_url, R.string.tumblr_url, R.string.twitter_url};
         for (int i = 0; i < pages.length; i++) {
-            row(CreamApp.leftToggle, 5 + i);
+            row(CreamApp.mainMenuList, 5 + i);
             Intent page = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(activity.getString(pages[i]), page.getDataString());
@@ -435,7 +435,7 @@ public class PhotoTest {
 
         sensor.onOrientationChanged(100);
         assertEquals(90, CreamApp.rotationDegrees);
-        assertEquals(View.INVISIBLE, CreamApp.helpButton.getVisibility());
+        assertEquals(View.INVISIBLE, CreamApp.menuButton.getVisibility());
         assertEquals(View.INVISIBLE, CreamApp.adContainer.getVisibility());
         assertEquals(View.INVISIBLE, AdManager.adView.getVisibility());
         renderer.onDrawFrame(null);

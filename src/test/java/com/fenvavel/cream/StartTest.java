@@ -59,9 +59,9 @@ public class StartTest {
         idle(CreamApp.animationDuration + 100);
 
         assertEquals(CreamApp.screenHeight / 3f, ViewHelper.getY(CreamApp.topOverlay), 0.5f);
-        assertEquals(CreamApp.screenHeight * 2f / 3f - CreamApp.bottomMargin, ViewHelper.getY(CreamApp.saveButton), 0.5f);
-        assertEquals(View.VISIBLE, CreamApp.helpButton.getVisibility());
-        assertEquals(1f, ViewHelper.getAlpha(CreamApp.helpButton), 0.01f);
+        assertEquals(CreamApp.screenHeight * 2f / 3f - CreamApp.bottomMargin, ViewHelper.getY(CreamApp.loadButton), 0.5f);
+        assertEquals(View.VISIBLE, CreamApp.menuButton.getVisibility());
+        assertEquals(1f, ViewHelper.getAlpha(CreamApp.menuButton), 0.01f);
         assertEquals(View.INVISIBLE, CreamApp.shareButton.getVisibility());
         assertFalse(CreamApp.leftSliderOpen || CreamApp.rightSliderOpen);
         assertEquals(0f, ViewHelper.getX(CreamApp.sliderLayout), 0f);
@@ -79,10 +79,10 @@ public class StartTest {
     @Test
     public void buttonsOpenTheMenusAndAFlingOrADragClosesThem() {
         int openX = CreamApp.screenWidth - CreamApp.handleWidth;
-        CreamApp.helpButton.performClick();
+        CreamApp.menuButton.performClick();
         idle(CreamApp.slideDuration + 50);
         assertTrue(CreamApp.leftSliderOpen);
-        assertEquals(View.VISIBLE, CreamApp.leftToggle.getVisibility());
+        assertEquals(View.VISIBLE, CreamApp.mainMenuList.getVisibility());
         assertEquals(openX, ViewHelper.getX(CreamApp.sliderLayout), 0f);
         assertEquals(openX + CreamApp.screenWidth, ViewHelper.getX(CreamApp.sliderRightEdge), 0f);
 
@@ -97,8 +97,8 @@ public class StartTest {
         CreamApp.shareButton.performClick();
         idle(CreamApp.slideDuration + 50);
         assertTrue(CreamApp.rightSliderOpen);
-        assertEquals(View.VISIBLE, CreamApp.rightToggle.getVisibility());
-        assertEquals(View.INVISIBLE, CreamApp.leftToggle.getVisibility());
+        assertEquals(View.VISIBLE, CreamApp.shareMenuList.getVisibility());
+        assertEquals(View.INVISIBLE, CreamApp.mainMenuList.getVisibility());
         assertEquals(-openX, ViewHelper.getX(CreamApp.sliderLayout), 0f);
 
         // A slow drag to the right moves the slider with the finger, and the release closes it
@@ -132,9 +132,9 @@ public class StartTest {
 
     @Test
     public void holdingTheActionButtonShowsTheOriginal() {
-        touch(CreamApp.actionButton, MotionEvent.ACTION_DOWN, 0, 10f);
+        touch(CreamApp.originalButton, MotionEvent.ACTION_DOWN, 0, 10f);
         assertFalse(CreamApp.usesFilteredTexture);
-        touch(CreamApp.actionButton, MotionEvent.ACTION_UP, 10, 10f);
+        touch(CreamApp.originalButton, MotionEvent.ACTION_UP, 10, 10f);
         assertTrue(CreamApp.usesFilteredTexture);
     }
 }
