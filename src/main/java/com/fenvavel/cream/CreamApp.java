@@ -69,7 +69,6 @@ public class CreamApp extends Application {
     public static QuadRenderer quadRenderer;
     public static FboRenderer fboRenderer;
     public static FilterPipeline filterPipeline;
-    public static AdManager adManager;
     static File outputFile;
     static String photoPath;
     public static boolean leftSliderOpen = false;

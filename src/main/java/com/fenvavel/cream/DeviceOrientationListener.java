@@ -35,11 +35,11 @@ class DeviceOrientationListener extends OrientationEventListener {
 					CreamApp.menuButton.setVisibility(visibility);
 					CreamApp.shareButton.setVisibility(visibility);
 					CreamApp.adContainer.setVisibility(visibility);
-					CreamApp.adManager.setAdVisibility(visibility);
-					float surfaceWidth = (float) GLRenderer.getSurfaceWidth();
-					float surfaceHeight = (float) GLRenderer.getSurfaceHeight();
-					float overlayWidth = (float) CreamApp.bottomOverlay.getWidth();
-					float overlayHeight = (float) CreamApp.bottomOverlay.getHeight();
+					AdManager.setAdVisibility(visibility);
+					float surfaceWidth = GLRenderer.getSurfaceWidth();
+					float surfaceHeight = GLRenderer.getSurfaceHeight();
+					float overlayWidth = CreamApp.bottomOverlay.getWidth();
+					float overlayHeight = CreamApp.bottomOverlay.getHeight();
 					switch (rotation) {
 						case 0:
 							// Upright, the overlay goes back below the surface, where it starts.

@@ -34,7 +34,7 @@ public class FboRenderer {
 		program.setUniform1f("power", CreamApp.weightPower);
 		// Turns texel offsets into texture coordinates, e.g. 1/1024 per texel for a 1024 px wide
 		// target.
-		program.setUniform2f("texST", 1.0f / (float) w, 1.0f / (float) h);
+		program.setUniform2f("texST", 1.0f / w, 1.0f / h);
 		CreamApp.quadRenderer.drawQuad(program, 0f, 0f, w, h);
 		RenderTarget.restorePreviousFramebuffer();
 	}

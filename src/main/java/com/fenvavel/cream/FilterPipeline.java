@@ -26,9 +26,9 @@ public class FilterPipeline {
 		program.bindTexture(1, "tex1", CreamApp.photoTexture);
 		// Progress 0-100 maps to 0.0-1.0. RenderPhotoTask starts smoothness at 100 and brightness
 		// at 0.
-		float smoothness = (float) CreamApp.seekBar.getProgress() / 100f;
+		float smoothness = CreamApp.seekBar.getProgress() / 100f;
 		program.setUniform1f("smoothness", smoothness);
-		float brightness = (float) CreamApp.secondarySeekBar.getProgress() / 100f;
+		float brightness = CreamApp.secondarySeekBar.getProgress() / 100f;
 		program.setUniform1f("brightness", brightness);
 
 		// With mean 0 and a w of 1e6, every scaled distance is at most about 1e-6, so the weight

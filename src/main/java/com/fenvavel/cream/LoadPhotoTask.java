@@ -23,7 +23,7 @@ class LoadPhotoTask extends AsyncTask {
 
 		if (CreamApp.isExample) {
 			examplePath =
-					app.getCacheDir() + "" + File.separator + "" + "example" + ".jpg";
+					app.getCacheDir() + File.separator + "example.jpg";
 			CreamApp.photoPath = app.downloadUrl(CreamApp.photoPath, examplePath) ? examplePath : null;
 		}
 

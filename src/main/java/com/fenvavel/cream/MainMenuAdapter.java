@@ -80,7 +80,7 @@ class MainMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {

@@ -23,7 +23,7 @@ class RenderPhotoTask implements Runnable {
 		CreamApp.menuButton.setVisibility(View.VISIBLE);
 		CreamApp.shareButton.setVisibility(View.VISIBLE);
 		CreamApp.adContainer.setVisibility(View.VISIBLE);
-		CreamApp.adManager.setAdVisibility(View.VISIBLE);
+		AdManager.setAdVisibility(View.VISIBLE);
 		CreamApp.seekBar.setProgress(100);
 		CreamApp.secondarySeekBar.setProgress(0);
 		CreamApp.usesFilteredTexture = true;
@@ -33,14 +33,11 @@ class RenderPhotoTask implements Runnable {
 		ViewPropertyAnimator.animate(CreamApp.menuButton).setDuration(1000L).alpha(1f);
 		ViewPropertyAnimator.animate(CreamApp.shareButton).setDuration(1000L).alpha(1f);
 		ViewPropertyAnimator.animate(CreamApp.adContainer).setDuration(1000L).alpha(1f);
-		CreamApp.adManager.loadAd();
+		AdManager.loadAd();
 		// wholePhoto is true exactly when no face was found. FilterPipeline then blends the whole
 		// image, and the skin only button is hidden.
-		CreamApp.wholePhoto =
-				(CreamApp.faceCount > 0)
-						? false
-						: true;
-		CreamApp.skinOnlyButton.setVisibility((CreamApp.wholePhoto)
+		CreamApp.wholePhoto = CreamApp.faceCount <= 0;
+		CreamApp.skinOnlyButton.setVisibility(CreamApp.wholePhoto
 				? View.INVISIBLE
 				: View.VISIBLE);
 		CreamApp.updateTextColor();

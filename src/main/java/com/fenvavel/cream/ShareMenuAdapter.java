@@ -55,7 +55,7 @@ class ShareMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	/**
