@@ -177,7 +177,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Adap
     }
 
 
-    ListRowHolder createPreviewRow(int position) {
+    ListRowHolder createHeaderRow(int position) {
         ListRowHolder holder = new ListRowHolder(this);
         holder.row = new RelativeLayout(this);
         holder.row.setBackgroundColor(Color.LTGRAY);

@@ -51,7 +51,7 @@ class MainMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 		ListRowHolder holder;
 
 		if (convertView == null) {
-			holder = activity.createPreviewRow(position);
+			holder = activity.createHeaderRow(position);
 			convertView = holder.row;
 			convertView.setTag(holder);
 		} else

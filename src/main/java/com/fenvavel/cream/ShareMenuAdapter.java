@@ -31,13 +31,13 @@ class ShareMenuAdapter extends BaseAdapter implements StickyListHeadersAdapter {
 	}
 
 	/**
-	 * No text is set here, so the row keeps whatever createPreviewRow gave it.
+	 * No text is set here, so the row keeps whatever createHeaderRow gave it.
 	 */
 	public View getHeaderView(int position, View convertView, ViewGroup parent) {
 		ListRowHolder holder;
 
 		if (convertView == null) {
-			holder = activity.createPreviewRow(position);
+			holder = activity.createHeaderRow(position);
 			convertView = holder.row;
 			convertView.setTag(holder);
 		} else
